@@ -19,7 +19,7 @@ public class FileClientConfig {
   /**
    * Shared by all producers; rebuilt only when absent, shut down or terminated.
    */
-  public static ManagedChannel getManagedChannel() {
+  public static synchronized ManagedChannel getManagedChannel() {
     if (null != channel && !channel.isShutdown() && !channel.isTerminated()) {
       return channel;
     }
