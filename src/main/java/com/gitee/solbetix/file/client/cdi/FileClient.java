@@ -28,16 +28,16 @@ public class FileClient {
   /**
    * 文件下载.
    *
-   * @param fileNames 文件名
+   * @param fileName 文件名
    */
-  public static File downloadFile(String fileNames) throws IOException {
+  public static File downloadFile(String fileName) throws IOException {
     // The name maps to a local path first, so a file already on disk is reused without a remote
     // call.
-    String realFileDir = FilePathUtil.realPath(fileNames);
-    File file = new File(realFileDir);
+    String realFilePath = FilePathUtil.realPath(fileName);
+    File file = new File(realFilePath);
     if (!file.exists()) {
       DownloadSrcReq srcReq = DownloadSrcReq.newBuilder()
-          .setFileSrc(fileNames).build();
+          .setFileSrc(fileName).build();
       // Only reached when the local file is missing; the streamed body chunks are written to that
       // same path.
       Iterator<HttpBody> body = FileClient.getFileBasicBlockingStub().downloadFileBySrc(srcReq);
@@ -46,7 +46,7 @@ public class FileClient {
     // A failed download is only logged; the returned File may not exist, so callers should check
     // exists().
     if (!file.exists()) {
-      log.error("找不到文件：" + realFileDir);
+      log.error("找不到文件：" + realFilePath);
     }
     return file;
   }
